@@ -1,0 +1,8 @@
+package com.pelvavik.channel.common;
+
+public interface ChannelAdCallBack {
+
+	void onSuccess();
+
+	void onFailed();
+}

@@ -1,0 +1,8 @@
+package com.pelvavik.channel.common;
+
+public interface ExistCallBack {
+
+	void exit();
+
+	void cancel();
+}
