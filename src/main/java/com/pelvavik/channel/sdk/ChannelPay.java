@@ -247,8 +247,8 @@ public class ChannelPay extends ChannelSdkInterface {
 		}
 		if (mTimer == null) {
 			mTimer = new Timer();
+			mTimer.schedule(mTimerTask, 10, 5000);
 		}
-		mTimer.schedule(mTimerTask, 10, 5000);
 	}
 
 	private Handler bannerHandler = new Handler() {
@@ -267,6 +267,9 @@ public class ChannelPay extends ChannelSdkInterface {
 					viewGroup.addView(bannerLayout, params);
 				}
 				String chnAdPositionId = Utils.getConfigMapValStr("CHN_BANNER_POSITION_ID");
+				if (mBannerAd != null) {
+					mBannerAd.recycle();
+				}
 				mBannerAd = AdWorkerFactory.getAdWorker(getContext(), bannerLayout, new MimoAdListener() {
 					@Override
 					public void onStimulateSuccess() {

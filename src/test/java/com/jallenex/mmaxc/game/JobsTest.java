@@ -200,6 +200,7 @@ public class JobsTest {
 	public void bannerShowsAtTheTopIsRefreshedAndDismissed() throws Exception {
 		ChannelSdkInterface channel = ChannelSdkInterface.getInstance(activity);
 		channel.showBanner();
+		channel.showBanner(); // asked again while it shows: the one timer goes on
 		View first = waitFor(this::bannerAd);
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) ((View) first.getParent()).getLayoutParams()).gravity);
 
