@@ -81,7 +81,6 @@ public class AdWorkerFactory {
 		@Override
 		public void loadAndShow(String positionId) {
 			if (answerLoad(positionId, listener)) {
-				container.removeAllViews();
 				adView = present();
 			}
 		}
