@@ -29,7 +29,7 @@ public class AdUtils {
 	/**
 	 * 展示广告视频的时间
 	 */
-	private static long showAdVedioTime;
+	private static long showAdVideoTime;
 
 	/**
 	 * 是否去除广告
@@ -119,8 +119,8 @@ public class AdUtils {
 		}
 		long time = System.currentTimeMillis();
 		// Interstitials are skipped for 6000 ms after a reward video ends, whether it succeeded or
-		// failed; showAdVedioTime starts at 0, so the first call is never blocked by this check.
-		if (time - showAdVedioTime < 6000) {
+		// failed; showAdVideoTime starts at 0, so the first call is never blocked by this check.
+		if (time - showAdVideoTime < 6000) {
 			return;
 		}
 		// 休闲插屏
@@ -193,7 +193,7 @@ public class AdUtils {
 			@Override
 			public void onSuccess() {
 				Log.w(TAG, "loadRewardVideoAd onSuccess");
-				showAdVedioTime = System.currentTimeMillis();
+				showAdVideoTime = System.currentTimeMillis();
 				isOpenVideo = false;
 				RewardVideoResultSuccess("");
 			}
@@ -201,7 +201,7 @@ public class AdUtils {
 			@Override
 			public void onFailed() {
 				Log.w(TAG, "loadRewardVideoAd onFailed");
-				showAdVedioTime = System.currentTimeMillis();
+				showAdVideoTime = System.currentTimeMillis();
 				isOpenVideo = false;
 				RewardVideoResultError("");
 			}
@@ -221,10 +221,10 @@ public class AdUtils {
 	public static void finishSession() {
 		Log.w(TAG, "finishSession");
 		ChannelSdkInterface.getInstance(activity);
-		int iav = ChannelSdkInterface.getIsAutoVideo();
-		Log.i(TAG, "iav:" + iav);
-		// When iav is 0, Unity gets the error result without a video being shown.
-		if (iav == 0) {
+		int isAutoVideo = ChannelSdkInterface.getIsAutoVideo();
+		Log.i(TAG, "isAutoVideo:" + isAutoVideo);
+		// When isAutoVideo is 0, Unity gets the error result without a video being shown.
+		if (isAutoVideo == 0) {
 			RewardVideoResultError("");
 			return;
 		}

@@ -54,7 +54,7 @@ public class JobsTest {
 		// App statics outlive a test in Robolectric's sandbox: start each one from a fresh process's values.
 		setStatic(AdUtils.class, "removeads", 0);
 		setStatic(AdUtils.class, "isOpenVideo", false);
-		setStatic(AdUtils.class, "showAdVedioTime", 0L);
+		setStatic(AdUtils.class, "showAdVideoTime", 0L);
 		setStatic(AdUtils.class, "isLoaded", false);
 		setStatic(ChannelPay.class, "refreshBannerTime", 0L);
 		AdUtils.makeupChargeCode = null;
@@ -104,11 +104,11 @@ public class JobsTest {
 		AdUtils.loadInterstitialAd(); // the video is still open
 		idle();
 		AdUtils.loadInterstitialAd(); // the video has just closed
-		setStatic(AdUtils.class, "showAdVedioTime", System.currentTimeMillis() - 5900);
+		setStatic(AdUtils.class, "showAdVideoTime", System.currentTimeMillis() - 5900);
 		AdUtils.loadInterstitialAd();
 		assertEquals(0, interstitialsShown());
 
-		setStatic(AdUtils.class, "showAdVedioTime", System.currentTimeMillis() - 6000);
+		setStatic(AdUtils.class, "showAdVideoTime", System.currentTimeMillis() - 6000);
 		AdUtils.loadInterstitialAd();
 		assertEquals(1, interstitialsShown());
 
