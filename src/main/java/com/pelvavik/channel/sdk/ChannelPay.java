@@ -384,9 +384,9 @@ public class ChannelPay extends ChannelSdkInterface {
 	public void exit(final ExistCallBack exitCallBack) {
 		MiCommplatform.getInstance().miAppExit(getContext(), new OnExitListner() {
 			@Override
-			public void onExit(int i) {
+			public void onExit(int code) {
 				// 10001: 确认退出
-				if (i == 10001) {
+				if (code == 10001) {
 					exitCallBack.exit();
 					// 游戏退出或者游戏自己在游戏内加个确认窗口
 					// 再执行以下代码
